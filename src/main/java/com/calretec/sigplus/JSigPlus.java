@@ -87,6 +87,7 @@ public class JSigPlus extends JComponent
       // ink appears as points arrive.
       this.sigDraw.paint(graphics, this.displayParams, this.tabletState);
     }
+    fireNewTabletData();
   }
   
   public void fireNewKeyPadData()

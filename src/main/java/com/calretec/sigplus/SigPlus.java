@@ -114,6 +114,7 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    if ((g = getGraphics()) != null) {
 		        sigDraw.paint(g, displayParams, tabletState);
 		    }
+		    fireNewTabletData();
 	  }
 
 	  public void fireNewKeyPadData() {

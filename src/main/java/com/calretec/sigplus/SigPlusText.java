@@ -67,7 +67,10 @@ public class SigPlusText
   }
   
 
-  public void fireNewData() {}
+  public void fireNewData()
+  {
+    fireNewTabletData();
+  }
   
   public void fireNewKeyPadData()
   {

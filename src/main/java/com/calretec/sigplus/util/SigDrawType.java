@@ -502,7 +502,7 @@ public class SigDrawType extends Canvas {
         dataBuf = dataBuf + "0 g ";
 		for (j = 0; j < numStrokes; j++) {
             SigDataPoint lastPt = null;
-			for(i = 0; i < (strokeLengths[j] - 1); i++) {
+			for(i = 0; i < strokeLengths[j]; i++) {
               SigDataPoint pt = (SigDataPoint) sigData.pointData.elementAt(i + strokeStarts[j]);
               int x = g2D.transformX(pt.xd, pt.yd);
               int y = g2D.transformY(pt.xd, pt.yd);

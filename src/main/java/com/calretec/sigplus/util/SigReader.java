@@ -109,9 +109,11 @@ public class SigReader
 		signatureData.setTimeStamp("");
 		
 		// Where no info block is present, the time stamp and annotation keep the empty values set
-		// above.
+		// above, and the byte read goes back for a data block's tag that may follow.
+		fin.mark(256);
 		if((nlen = fin.readBinaryUnsignedByte()) == -1)
 		{
+			fin.reset();
 			return;
 		}
 		signatureData.setTimeStamp(loadAnnotationString(fin, nlen));

@@ -206,8 +206,8 @@ public class SigWriter
 					// Deltas are stored as single bytes.
 					fout.writeBinaryByte(dx); 
 					fout.writeBinaryByte(dy);
-					p[pointCount] = dp.p;
-					t[pointCount] = dp.t;
+					p[pointCount] = ndp.p;
+					t[pointCount] = ndp.t;
 					++pointCount;
 					dp = ndp;
 				}
@@ -220,8 +220,8 @@ public class SigWriter
 				dy = ndp.y - dp.y;
 				fout.writeBinaryByte(dx); 
 				fout.writeBinaryByte(dy);
-				p[pointCount] = dp.p;
-				t[pointCount] = dp.t;
+				p[pointCount] = ndp.p;
+				t[pointCount] = ndp.t;
 				++pointCount;
 			}
 			// Points of all strokes are contiguous in pointData, so the next stroke begins right

@@ -995,6 +995,7 @@ public class TabletInterface implements n, Runnable {
     public byte[] lcdSendCmdString(byte[] cmdBody, int byteCtToReceive, long timeout_ms) {
         byte[] returnBytes;
         returnBytes = new byte[byteCtToReceive];
+        resetNonPointCmdBuffer();
         writeCommand(cmdBody);
         if (byteCtToReceive > 0) {
             if (waitForNonPointCmdData(timeout_ms, byteCtToReceive)) {
@@ -1335,6 +1336,7 @@ public class TabletInterface implements n, Runnable {
                 return;
             }
             try {
+                new java.io.DataInputStream(inputStream).readFully(packetBuff);
                 // get the packet type
                 int packetType = packetBuff[0] | packetBuff[1] << 8 | packetBuff[2] << 16 | packetBuff[3] << 24;
                 if (packetType != SigSockTabletData)
@@ -1383,6 +1385,7 @@ public class TabletInterface implements n, Runnable {
                     theSig.fireIfNewData();
             }
         }
+        timeToDie = false;
     }
 
     /**

@@ -1,0 +1,22 @@
+package com.calretec.sigplus.microutil;
+
+/**
+ * A tablet sample: coordinates and the pen status bits.
+ */
+public class TabletPoint
+{
+	int x;
+	int y;
+	int status;
+
+	public TabletPoint()
+	{
+	}
+
+	public TabletPoint(int x, int y, int status)
+	{
+		this.x = x;
+		this.y = y;
+		this.status = status;
+	}
+}
