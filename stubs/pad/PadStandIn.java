@@ -155,24 +155,32 @@ public class PadStandIn
 	}
 
 	/**
-	 * USB: status (0x08 down, 0x04 near), x high 8 bits, x low 4 bits over y high 4 bits, y low 8
-	 * bits, then four zero bytes.
+	 * USB: status (0x08 down, 0x04 near), then x and y in 12 bits each, then four zero bytes.
 	 */
 	static byte[] usbRecord(int[] s)
 	{
-		int x = s[0], y = s[1];
-		return new byte[] { (byte) (s[2] != 0 ? 0x0c : 0x04), (byte) (x >> 4),
-			(byte) ((x & 0x0f) << 4 | (y >> 8 & 0x0f)), (byte) y, 0, 0, 0, 0 };
+		byte[] record = new byte[8];
+		System.arraycopy(statusAndCoordinates(s), 0, record, 0, 4);
+		return record;
 	}
 
 	/**
-	 * Network: packet type 0 as a little-endian int, status (0x08 down, 0x04 near), then x and y
-	 * in 12 bits each.
+	 * Network: packet type 0 as a little-endian int, then status and coordinates as over USB.
 	 */
 	static byte[] netPacket(int[] s)
 	{
+		byte[] packet = new byte[8];
+		System.arraycopy(statusAndCoordinates(s), 0, packet, 4, 4);
+		return packet;
+	}
+
+	/**
+	 * Status (0x08 down, 0x04 near), x high 8 bits, x low 4 bits over y high 4 bits, y low 8 bits.
+	 */
+	static byte[] statusAndCoordinates(int[] s)
+	{
 		int x = s[0], y = s[1];
-		return new byte[] { 0, 0, 0, 0, (byte) (s[2] != 0 ? 0x0c : 0x04), (byte) (x >> 4),
+		return new byte[] { (byte) (s[2] != 0 ? 0x0c : 0x04), (byte) (x >> 4),
 			(byte) ((x & 0x0f) << 4 | (y >> 8 & 0x0f)), (byte) y };
 	}
 

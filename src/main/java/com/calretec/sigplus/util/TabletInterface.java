@@ -1330,13 +1330,14 @@ public class TabletInterface implements n, Runnable {
         int penStatus;
         int tabletX;
         int tabletY;
+        java.io.DataInputStream packets = new java.io.DataInputStream(inputStream);
         while (true) {
             if (timeToDie) {
                 timeToDie = false;
                 return;
             }
             try {
-                new java.io.DataInputStream(inputStream).readFully(packetBuff);
+                packets.readFully(packetBuff);
                 // get the packet type
                 int packetType = packetBuff[0] | packetBuff[1] << 8 | packetBuff[2] << 16 | packetBuff[3] << 24;
                 if (packetType != SigSockTabletData)
