@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PadStandIn
@@ -202,7 +203,11 @@ public class PadStandIn
 						while(in.available() > 0 && n < buf.length)
 							n += in.read(buf, n, buf.length - n);
 					} while(in.available() > 0);
-					answer(buf, n);
+					// the host sends quiet 10 ms before a command; read together, they are still two
+					int off = 0;
+					while(n - off > 1 && (buf[off] & 0xff) == QuietCmd)
+						answer(new byte[] { buf[off++] }, 1);
+					answer(Arrays.copyOfRange(buf, off, n), n - off);
 				}
 			}
 			catch(Exception e)
