@@ -130,6 +130,31 @@ class SigFileTest
 	}
 
 	@Test
+	void receiptCoversTheWholeSignature()
+	{
+		SigPlusText a = new SigPlusText();
+		a.setSigString(SigHex.ascii(longStroke(1000)));
+		SigPlusText b = new SigPlusText();
+		b.setSigString(SigHex.ascii(longStroke(1500)));
+		// the plain form passes 512 bytes, and the two differ only in their first point
+		assertTrue(a.getSigReceipt() != b.getSigReceipt());
+
+		String points = SigHex.points(b.getSignatureData());
+		assertTrue(points.startsWith("1500,2000 1010,2001 "));
+		b.setKeyString("0123456789ABCDEF");
+		b.setEncryptionMode(1);
+		assertEquals(points, SigHex.points(read(1, "0123456789ABCDEF", b.getSigString())));
+	}
+
+	private static String longStroke(int firstX)
+	{
+		StringBuilder s = new StringBuilder("60\r\n1\r\n" + firstX + " 2000\r\n");
+		for(int i = 1; i < 60; i++)
+			s.append(1000 + 10 * i).append(' ').append(2000 + i).append("\r\n");
+		return s.append("0\r\n").toString();
+	}
+
+	@Test
 	void saferWRefusesNewKeyTimeStampAndOpenOncePointsExist() throws Exception
 	{
 		SigPlus a = new SigPlus();

@@ -50,18 +50,17 @@ public class SigCrypt
 		byte buf[] = new byte[512];
 		int bytesRead;
 		SigInputStream in = new SigInputStream(dataBuffer);
-		byte hash[] = new byte[Md5HashSize];	
+		MD5 md5 = new MD5();
+		md5.engineReset();
 		while((bytesRead = in.readBinaryByteBuffer(buf, buf.length)) != 0)
 		{
-			MD5 md5 = new MD5();
-			md5.engineReset();
 			for(int i = 0; i < bytesRead; i++)
 			{
 				int b = (int) buf[i];
 				md5.engineUpdate((byte) b);
 			}
-			hash = md5.engineDigest();
 		}
+		byte hash[] = md5.engineDigest();
 		return hash;   
 	}
 	public byte[] calcSHA2HashForFileBuffer(byte dataBuffer[])
