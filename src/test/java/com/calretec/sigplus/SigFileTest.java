@@ -59,6 +59,32 @@ class SigFileTest
 	}
 
 	@Test
+	void plainLayoutKeepsPressureAndLongTextAndCompressedKeepsATap()
+	{
+		SigPlus a = new SigPlus();
+		a.setSigCompressionMode(1);
+		a.setSigString(SigPointsTest.Sig);
+		String stamp = "2026-12-12 ".repeat(16);
+		a.setSigCompressionMode(0);
+		a.setSavePressureData(true);
+		a.setSaveSigInfo(true);
+		a.setTimeStamp(stamp);
+		SigPlus b = new SigPlus();
+		b.setSigString(a.getSigString());
+		assertEquals(13, b.getPointPValue(0, 2));
+		assertEquals(stamp, b.getTimeStamp());
+
+		// a one-point stroke before a three-point one, every second inner point kept
+		SigPlusText c = new SigPlusText();
+		c.setSigString(SigHex.ascii("4\r\n2\r\n100 200\r\n300 400\r\n310 410\r\n320 420\r\n0\r\n1\r\n"));
+		c.setSigCompressionMode(2);
+		SigPlusText d = new SigPlusText();
+		d.setSigCompressionMode(2);
+		d.setSigString(c.getSigString());
+		assertEquals("100,200 | 300,400 320,420 |", SigHex.points(d.getSignatureData()));
+	}
+
+	@Test
 	void eachEncryptionModeReadsBackUnderItsKeyOnly()
 	{
 		for(int mode = 1; mode <= 4; mode++)

@@ -484,14 +484,11 @@ public class SigCrypt
 	{
 		if( !changeKeyAllowed(sigData) )
 			return;
-		try
+		try(FileInputStream in = new FileInputStream(keyFile))
 		{
-			FileInputStream in= null;
-			in = new FileInputStream(keyFile);
 			int n = in.available();
 			byte[] bs = new byte[n];
 			in.read(bs);
-			in.close();
 			
 			n = bs.length;
 			
@@ -543,7 +540,7 @@ public class SigCrypt
 		byte[] bs = data.getBytes();
 		if( !changeKeyAllowed(sigData) )
 			return;
-		int n = data.length();
+		int n = bs.length;
 		
 		for(int i = 0; i < n; ++i)
 			hasher.engineUpdate( bs[i] );
@@ -567,7 +564,7 @@ public class SigCrypt
 		if( !changeKeyAllowed(sigData) )
 			return;
 		int x = 0;
-		for(int i = 0; i < keyStr.length(); i+= 2)
+		for(int i = 0; i + 1 < keyStr.length(); i+= 2)
 		{
 			int value = ((fromHex(keyStr.charAt(i)) << 4) + fromHex(keyStr.charAt(i+1)));
 			sigKeyData[x++] = (byte)value;

@@ -22,8 +22,8 @@ public class SigDataType {
 	String annotation;
 
 	/**
-	 * Index of the last point the view has drawn. clearSig sets it to -1 so that any point added
-	 * afterwards counts as new.
+	 * Index of the last point the view has drawn. It starts at -1, and clearSig sets it back to -1,
+	 * so that any point added afterwards counts as new.
 	 */
 	int lastPointDrawn;
 	SigRectangle sigWindow;
@@ -41,7 +41,7 @@ public class SigDataType {
 		hotSpotList = new Vector();		// List of hot spots
 		hotSpotPoints = new Vector();	// List of points found in hotspots
 		sigWindow = new SigRectangle(0, 0, 0, 0);
-		lastPointDrawn = 0;
+		lastPointDrawn = -1;
 		newKeyPadPoints = 0;
 
 		annotation = "";
@@ -137,7 +137,13 @@ public class SigDataType {
 		//
 		// return point
 		//
-		pt = (SigDataPoint) points.elementAt(location);
+		SigDataPoint found = (SigDataPoint) points.elementAt(location);
+		pt.x = found.x;
+		pt.y = found.y;
+		pt.xd = found.xd;
+		pt.yd = found.yd;
+		pt.t = found.t;
+		pt.p = found.p;
 		return true;
 	}
 
@@ -168,7 +174,7 @@ public class SigDataType {
 			tmp = ((Integer) strokes.elementAt(i)).intValue();
 			offset = tmp;
 			if(point >= 0 && point < offset) {
-				return i;
+				return i - 1;
 			}
 		}
 

@@ -50,7 +50,7 @@ public class SigDrawType extends Canvas {
 		if(sigData.numPoints != 0) {
 			sig.setLastPointDrawn(sigData.numPoints - 1);
 		} else {
-			sig.setLastPointDrawn(0);
+			sig.setLastPointDrawn(-1);
 		}
 		return;
   	}
@@ -344,7 +344,7 @@ public class SigDrawType extends Canvas {
          // Scale mode ignores the signature size. The window width is drawJustifyX times
          // tabletResolution / 1000 in logical units, and its height keeps the view's aspect ratio.
          winWidth = (double) p.drawJustifyX * tabParams.tabletResolution / 1000.0;
-         winHeight = winWidth * p.drawYSize / p.drawJustifyX;
+         winHeight = winWidth * p.drawYSize / p.drawXSize;
          boxWidth = boxX + winWidth;
          boxHeight = boxY + winHeight;
          scale = p.drawXSize / winWidth;

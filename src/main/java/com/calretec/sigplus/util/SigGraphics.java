@@ -143,8 +143,8 @@ public class SigGraphics
          double cs = Math.cos(theta);
          double[][] rotate =
          {
-            { cs , ss , 0.0 },
-            { -ss , cs , 0.0 },
+            { cs , -ss , 0.0 },
+            { ss , cs , 0.0 },
             { 0.0 , 0.0 , 1.0 }
          };
 

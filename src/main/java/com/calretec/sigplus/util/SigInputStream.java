@@ -39,17 +39,15 @@ public class SigInputStream extends ByteArrayInputStream {
 	
 	public int readBinaryByte() {
 		int t = read();
-		// Values above 128 become negative, so 0xFF gives -1, but 0x80 stays 128.
-		if(t > 128)
+		// Values above 127 become negative, so 0xFF gives -1 and 0x80 gives -128.
+		if(t > 127)
 			t -= 256;
 		return t;
 	}
 	
 	public int readBinaryUnsignedByte() {
-		int t = read();
-		// Narrowing to byte makes values above 127 negative despite the method name.
-		byte n = (byte) t;
-		return n;
+		// 0 to 255, or -1 at the end of the stream.
+		return read();
 	}
 	
 	public byte[] readBinaryByteArray(int n) {

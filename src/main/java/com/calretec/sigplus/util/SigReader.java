@@ -24,17 +24,14 @@ public class SigReader
 		SigDrawParameters paramsA, 
 		SigDrawParameters paramsB)
 	{
-		try
+		try(FileInputStream fin = new FileInputStream(filename))
 		{
-			FileInputStream fin = new FileInputStream(filename);
 			// available() is used as the whole file size and a single read() fills the buffer, so
 			// a short read leaves zeros at the end of the buffer.
 			int size = fin.available();	// KLUDGE??: FileInputStream may not return the entire buffer in one read
 			byte []data = new byte[size];
 			fin.read(data);
-			readSigFromByteArray(data, signature, paramsA, paramsB);
-			fin.close();
-			return true;
+			return readSigFromByteArray(data, signature, paramsA, paramsB);
 		}
 		catch(IOException ex)
 		{
@@ -42,15 +39,16 @@ public class SigReader
 		}
 	}
 
-	public void readSigFromByteArray(byte[] data, SigDataType signatureData,
+	public boolean readSigFromByteArray(byte[] data, SigDataType signatureData,
 		SigDrawParameters paramsA, 
 		SigDrawParameters paramsB)
 	{
-		// A null result from the cryptor leaves signatureData and both parameter sets untouched.
+		// A null result from the cryptor leaves signatureData and both parameter sets untouched,
+		// and gives false.
 		data = cryptor.decryptBuffer(data);
 		if(data == null)
 		{
-			return;
+			return false;
 		}
 		// Mode 0 is the ASCII layout. Any other value selects the binary delta layout.
 		if(compressionMode == 0)
@@ -61,6 +59,7 @@ public class SigReader
 		{
 			readSigCompressed(data, signatureData, paramsA, paramsB);
 		}
+		return true;
 	}
 
 	public SigReader(int compressionMode, SigCrypt cryptor)
@@ -90,7 +89,7 @@ public class SigReader
 				}
 				ch = next;
 			}
-			result += (char)ch;
+			result += (char)(ch & 0xFF);
 		}
 		return result;
 	}
@@ -108,10 +107,12 @@ public class SigReader
 		signatureData.setAnnotation("");
 		signatureData.setTimeStamp("");
 		
-		// Where no info block is present, the time stamp and annotation keep the empty values set
-		// above, and the byte read goes back for a data block's tag that may follow.
+		// Where no info block is present, the data ends or a data block's tag follows. The time
+		// stamp and annotation then keep the empty values set above, and the tag is left unread.
 		fin.mark(256);
-		if((nlen = fin.readBinaryUnsignedByte()) == -1)
+		int tag = fin.readBinaryShort();
+		fin.reset();
+		if(tag == TopazDataTag || (nlen = fin.readBinaryUnsignedByte()) == -1)
 		{
 			fin.reset();
 			return;
@@ -283,6 +284,8 @@ public class SigReader
 		n = sis.readBinaryShort();
 
 		loadSigInfo(sis, signatureData, paramsA, paramsB);
+		loadPressureDataFromFile(sis, signatureData);
+		loadTimeDataFromFile(sis, signatureData);
 		signatureData.getSigData(sig);
 		signatureData.setLastPointDrawn(sig.numPoints-1); // Draw the whole thing.
 	}

@@ -24,11 +24,9 @@ public class SigWriter
 		SigDrawParameters paramsB)
 	{
 		byte[] data = writeSigToByteArray(signatureData, paramsA, paramsB);
-		try
+		try(FileOutputStream fout = new FileOutputStream(filename))
 		{
-			FileOutputStream fout = new FileOutputStream(filename);
 			fout.write(data);
-			fout.close();
 			return true;
 		}
 		catch(IOException ex)
@@ -182,8 +180,8 @@ public class SigWriter
 
 			// This count covers the first point, every compressAmt-th interior point and the last
 			// point. For example, 10 points with compressAmt 3 give (8/3)+2 = 4: offsets 0, 3, 6
-			// and 9.
-			fout.writeBinaryShort(((numPoints-2) / compressAmt)+2);
+			// and 9. A single-point stroke has only its first point.
+			fout.writeBinaryShort(numPoints == 1 ? 1 : ((numPoints-2) / compressAmt)+2);
 
 			dp = (SigDataPoint)sig.pointData.get(strokeStart);
 			fout.writeBinaryShort(dp.x);
