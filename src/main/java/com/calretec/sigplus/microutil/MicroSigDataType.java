@@ -82,10 +82,10 @@ public class MicroSigDataType {
 		for(stroke = 0; stroke < strokes.size(); stroke++) {
 			int numberOfPoints = 0;
 			// numberOfPoints is reset each pass, so this tests against the stroke's start offset
-			// rather than a running total.
+			// rather than a running total: a point before stroke k's start lies in stroke k-1.
 			numberOfPoints += ((Integer)strokes.elementAt(stroke)).intValue();
 			if (pointIndex >= 0 && pointIndex < numberOfPoints) {
-				return stroke;
+				return stroke - 1;
 			}
 		}
 		// Falls back to the last stroke index, or -1 when there are no strokes.

@@ -40,8 +40,12 @@ public class MicroSigWriter {
     for (strokesWritten=0;strokesWritten < totalStrokes;strokesWritten++) {
       curStrokeSize = theSig.getNumberOfPointsInStroke(strokesWritten);
       // Count of points written for the stroke: first and last are always kept, inner points are
-      // thinned, e.g. 12 points at ratio 3 give (10/3)+2 = 5.
-      os.writeBinaryShort(((curStrokeSize-2)/compRatio)+2);
+      // thinned, e.g. 12 points at ratio 3 give (10/3)+2 = 5. A stroke of 0 or 1 points keeps them
+      // all.
+      os.writeBinaryShort(curStrokeSize < 2 ? curStrokeSize : ((curStrokeSize-2)/compRatio)+2);
+      if (curStrokeSize == 0) {
+        continue;
+      }
       //first point in stroke
       point = (SigDataPoint)theSig.points.elementAt(pointsWritten);
       lastX = point.x;
@@ -66,11 +70,13 @@ public class MicroSigWriter {
         }
       }
       //last point in stroke
-      point = (SigDataPoint)theSig.points.elementAt(i);
-      int deltaX = point.x - lastX;
-      int deltaY = point.y - lastY;
-      os.writeBinaryByte(deltaX);
-      os.writeBinaryByte(deltaY);
+      if (curStrokeSize > 1) {
+        point = (SigDataPoint)theSig.points.elementAt(i);
+        int deltaX = point.x - lastX;
+        int deltaY = point.y - lastY;
+        os.writeBinaryByte(deltaX);
+        os.writeBinaryByte(deltaY);
+      }
       // Strokes are assumed contiguous and in order, so the running count is the next stroke's
       // first point index.
       pointsWritten += curStrokeSize;

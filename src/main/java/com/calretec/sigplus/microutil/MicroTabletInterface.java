@@ -39,7 +39,7 @@ public class MicroTabletInterface implements Runnable {
 
 	
 	// for the background thread that reads from the tablet device
-	boolean timeToDie;
+	volatile boolean timeToDie;
 	Thread readThread;
 
 	// data input buffer:  samples and command data from the tablet device is placed here
@@ -64,7 +64,7 @@ public class MicroTabletInterface implements Runnable {
 	// A buffer for command data from the tablet device.
 	// if overflow, chars get dumped
 	byte[] nonPointCmdBuffer;    // cmd data bytes received from the tablet
-	int nonPointCmdBytes;        // number of bytes currently in the cmd buffer
+	volatile int nonPointCmdBytes;        // number of bytes currently in the cmd buffer
 
 
 	// constants
@@ -419,6 +419,7 @@ public class MicroTabletInterface implements Runnable {
 		//If pen is not near, go back to waiting for near.
        else if(!isPenNear(sample.status)) {
 			penState = WaitingForNear; 
+			savedSamples.removeAllElements();
 		  }
 		//Otherwise, add tablet sample to saved samples buffer for later use if pen down
 		//occurs shortly.

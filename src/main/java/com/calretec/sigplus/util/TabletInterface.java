@@ -506,8 +506,10 @@ public class TabletInterface implements n, Runnable {
                     // Keeps only the newest tabletTimingAdvance samples. A value of 0 keeps none.
                     while (savedSamples.size() > params.tabletTimingAdvance)
                         savedSamples.removeElementAt(0);
-                } else
+                } else {
                     penState = WaitingForNear;
+                    savedSamples.removeAllElements();
+                }
                 break;
 
             case PenDownState:
