@@ -67,6 +67,53 @@ class PadCaptureTest
 	}
 
 	@Test
+	void packetsAssembleInFormatOneAndWhenSplitAcrossHidPolls() throws Exception
+	{
+		// format 1: 6 data bits a byte under 01 in the top bits; status near 0x04, down 0x01
+		assertEquals(Scaled, writtenCapture("HOST", 1, false, 0x04, 0x05, 6));
+		// format 0 over HID, each start byte sent 10 ms ahead of the rest of its packet
+		assertEquals(Scaled, writtenCapture("HID:HOST", 0, true, 0xC0, 0xC1, 7));
+	}
+
+	/** Opens the port and writes the Stroke samples to the pad's end of the pair as packets. */
+	private static String writtenCapture(String portName, int format, boolean split, int near, int down,
+		int bits) throws Exception
+	{
+		try(PadStandInProcess pad = PadStandInProcess.silent();
+			java.io.OutputStream dev = new java.io.FileOutputStream(Path.of(pad.hostPath).resolveSibling("dev").toFile()))
+		{
+			SigPlusText s = new SigPlusText();
+			s.setTabletFormat(format);
+			s.setTabletComPort(portName.replace("HOST", pad.hostPath));
+			s.setTabletState(1);
+			try
+			{
+				Thread.sleep(300);
+				int mark = bits == 6 ? 0x40 : 0;
+				for(String line : Stroke.split("\n"))
+				{
+					String[] f = line.split(" ");
+					int x = Integer.parseInt(f[0]), y = Integer.parseInt(f[1]);
+					byte[] p = { (byte) (f[2].equals("1") ? down : near), (byte) (mark | x & (1 << bits) - 1),
+						(byte) (mark | x >> bits), (byte) (mark | y & (1 << bits) - 1), (byte) (mark | y >> bits) };
+					dev.write(p, 0, split ? 1 : 5);
+					dev.flush();
+					Thread.sleep(10);
+					if(split)
+						dev.write(p, 1, 4);
+					Thread.sleep(10);
+				}
+				Thread.sleep(300);
+			}
+			finally
+			{
+				s.setTabletState(0);
+			}
+			return SigHex.points(s.getSignatureData());
+		}
+	}
+
+	@Test
 	void portThatCannotBeOpenedLeavesTheTabletClosed()
 	{
 		SigPlusText s = new SigPlusText();

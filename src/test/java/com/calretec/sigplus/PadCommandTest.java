@@ -72,6 +72,11 @@ class PadCommandTest
 				// a raw command gets the low 8 bits of its byte sum back, not an earlier reply
 				assertTrue(s.lcdSetWindow(0, 0, 240, 64));
 				assertArrayEquals(new byte[] { (byte) 0xA0 }, s.lcdSendCmdString(new byte[] { 0x12, (byte) 0x8E }, 1, 500));
+				// text wider than the 240 x 64 LCD is cut at its edge
+				s.setTabletLCDXSize(240);
+				s.setTabletLCDYSize(64);
+				s.lcdWriteString(0, 2, 0, 0, "Please sign here for order 42", new java.awt.Font("Dialog", java.awt.Font.PLAIN, 24));
+				pad.await("command 880 bytes: 07 02 00 00 00 00 00 F0 00 1D");
 			}
 			finally
 			{

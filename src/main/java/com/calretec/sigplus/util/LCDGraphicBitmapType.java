@@ -100,8 +100,8 @@ class LCDGraphicBitmapType
 			
 				// keep track of the real size and offsets of the bitmap
 				// the various byte offsets and bit offsets are new, but the size
-				// remains the same
-				realXSize = xSizeNew;
+				// remains the same; a pixel past it would spill into the next row
+				realXSize = xSizeNew - xOffset;
 				realYSize = ySize;
 
 		        break;
@@ -114,7 +114,7 @@ class LCDGraphicBitmapType
 				xSizeNew  = bytesWide << 1;
 				xPosNew   = xPos << 1;
 				xOffset   = inxPos % 2;
-				realXSize = xSizeNew;
+				realXSize = xSizeNew - xOffset;
 				realYSize = ySize;
 		        break;
 
@@ -145,7 +145,7 @@ class LCDGraphicBitmapType
 		        xSizeNew  = bytesWide << 3;
 		        xPosNew   = xPos << 3;
 				xOffset  = inxPos % 8;
-				realXSize = xSizeNew;
+				realXSize = xSizeNew - xOffset;
 				realYSize = ySize;
 		        break;
 		}

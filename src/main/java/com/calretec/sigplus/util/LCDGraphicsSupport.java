@@ -108,7 +108,8 @@ public class LCDGraphicsSupport {
 			// The baseline sits descent + 1 above the bottom of the line, so descenders stay
 			// inside the rows sent. For example, height 16 and descent 4 put it at y 11.
 			g.drawString(text, 0, height-1-fontMetrics.getDescent());
-			lcdWriteImage(window,mode,xPos,yPos,width,height,image);
+			// Text wider or taller than the LCD is cut at its edges.
+			lcdWriteImage(window,mode,xPos,yPos,Math.min(width, image.getWidth()),Math.min(height, image.getHeight()),image);
 		}
 		finally{
 			g.dispose();

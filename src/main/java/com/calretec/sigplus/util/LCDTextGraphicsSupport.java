@@ -93,13 +93,11 @@ public class LCDTextGraphicsSupport {
 	 */
 	public boolean lcdWriteImageFile(int window, int mode, int xPos, int yPos, String filename){
 		byte[] dat;
-		try {
-			FileInputStream fin = new FileInputStream(filename);
+		try (FileInputStream fin = new FileInputStream(filename)) {
 			// The whole file is expected in dat; the check below rejects it if fewer pixel bytes
 			// arrived than the header declares.
 			dat = new byte[fin.available()];
 			fin.read(dat);
-			fin.close();
 		} catch (IOException e) {
 			return false;
 		}

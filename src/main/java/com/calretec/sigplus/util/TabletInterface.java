@@ -322,8 +322,8 @@ public class TabletInterface implements n, Runnable {
             else
                 return false;
         }
-        //data bytes have 011 in bits 4 to 6
-        if ((possibleStart & 0x70) != 0x30)
+        //data bytes have 01 in bits 6 and 7
+        if ((possibleStart & 0xc0) != 0x40)
             return true;
         else
             return false;
@@ -1081,8 +1081,9 @@ public class TabletInterface implements n, Runnable {
                     if (byteCtRead > 0)
                         addToInputBuffer(serialBuffer, byteCtRead);
                 }
-                // we have a command byte sitting around, process it
-                if (serialInputState == WaitForSecondByte) {
+                // we have a command byte sitting around and the poll brought nothing after it,
+                // process it
+                if (serialInputState == WaitForSecondByte && bytesInInputBuffer() == 0) {
                     processSerialCmdData(commandByte);
                     serialInputState = WaitForStartByte;
                 }
@@ -1684,14 +1685,15 @@ public class TabletInterface implements n, Runnable {
         byte[] resultBuffer;
         if (params.tabletLCDCompressMode != 0) {
             if (params.tabletLCDZCompressMode != 0) {
-                byte[] tempBuffer = new byte[buffSize];
+                // Room for deflate's worst case, as zlib's compressBound reckons it, so output that
+                // does not shrink still fits whole. A size of 0, as modes 0 and 1 give, sends none.
+                byte[] tempBuffer = new byte[buffSize == 0 ? 0 : buffSize + buffSize / 1000 + 64];
                 int compSize;
 
                 Deflater compresser = new Deflater();
                 compresser.setInput(frameBuffer);
                 compresser.finish();
-                // One deflate call into a buffer of the input's size. Output that does not fit in
-                // buffSize bytes is cut off, and compSize is the number of bytes actually written.
+                // One deflate call into that buffer; compSize is the number of bytes written.
                 compSize = compresser.deflate(tempBuffer);
                 compresser.end();
                 // Four extra bytes are kept at the front for a little-endian length. That length
