@@ -86,6 +86,7 @@ public class JSigPlus extends JComponent
       // Drawing here runs on the thread that delivered the data rather than through repaint, so
       // ink appears as points arrive.
       this.sigDraw.paint(graphics, this.displayParams, this.tabletState);
+      graphics.dispose();
     }
     fireNewTabletData();
   }
@@ -207,6 +208,7 @@ public class JSigPlus extends JComponent
     // Drawing onto the buffer converts any Image kind, including one with alpha, into the single
     // layout handed to lcdGraphics.
     graphics.drawImage(image, 0, 0, this);
+    graphics.dispose();
     
     BufferedImage imageToSend = rgbImage;
     

@@ -113,6 +113,7 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    // the new data is not painted.
 		    if ((g = getGraphics()) != null) {
 		        sigDraw.paint(g, displayParams, tabletState);
+		        g.dispose();
 		    }
 		    fireNewTabletData();
 	  }
@@ -247,6 +248,7 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    Graphics bufferedImageGraphics = bufferedImage
 		        .getGraphics();
 		    bufferedImageGraphics.drawImage(image, 0, 0, this);
+		    bufferedImageGraphics.dispose();
 		    return lcdGraphics.lcdWriteImage(xPos, yPos, width,
 		        height, type, transparency, bufferedImage);
 	  }
@@ -383,10 +385,11 @@ public class SigPlus extends Component implements SigDataEventHandler{
 			      tabletState = 0;
 		    }
 		    try {
-			      // Every call pauses for 10 ms, and an interrupt during the pause is swallowed
-			      // without restoring the thread's interrupt flag.
+			      // Every call pauses for 10 ms; an interrupt during the pause ends it early and
+			      // sets the thread's interrupt flag again for the caller.
 			      Thread.sleep(10);
 		    } catch (InterruptedException e) {
+			      Thread.currentThread().interrupt();
 		    };
 	  }
 
@@ -1159,6 +1162,7 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    Graphics bufferedImageGraphics = bufferedImage
 		        .getGraphics();
 		    bufferedImageGraphics.drawImage(image, 0, 0, this);
+		    bufferedImageGraphics.dispose();
 		    return lcdGraphics.lcdWriteImage(xPos, yPos, width,
 		        height, type, transparency, bufferedImage, mode);
 	  }
