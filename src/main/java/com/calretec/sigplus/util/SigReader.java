@@ -114,7 +114,6 @@ public class SigReader
 		fin.reset();
 		if(tag == TopazDataTag || (nlen = fin.readBinaryUnsignedByte()) == -1)
 		{
-			fin.reset();
 			return;
 		}
 		signatureData.setTimeStamp(loadAnnotationString(fin, nlen));
