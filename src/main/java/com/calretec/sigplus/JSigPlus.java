@@ -159,9 +159,9 @@ public class JSigPlus extends JComponent
     this.sig.setSigWindow(this.tabParams, coords, xPos, yPos, xSize, ySize);
   }
   
-  public void keyPadClearSigWindow(int inside)
+  public void keyPadClearSigWindow(int coords)
   {
-    this.sig.clearSigWindow(inside);
+    this.sig.clearSigWindow(coords);
   }
   
   public void keyPadAddHotSpot(int keyCode, int coords, int xPos, int yPos, int xSize, int ySize)
@@ -202,7 +202,7 @@ public class JSigPlus extends JComponent
   public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos, int xSize, int ySize, Image image)
   {
     // copy the image into an RGB buffer before sending it to the LCD
-    BufferedImage rgbImage = new BufferedImage(image.getWidth(this), image.getHeight(this), 1);
+    BufferedImage rgbImage = new BufferedImage(image.getWidth(this), image.getHeight(this), BufferedImage.TYPE_INT_RGB);
     
     Graphics graphics = rgbImage.getGraphics();
     // Drawing onto the buffer converts any Image kind, including one with alpha, into the single
@@ -210,9 +210,7 @@ public class JSigPlus extends JComponent
     graphics.drawImage(image, 0, 0, this);
     graphics.dispose();
     
-    BufferedImage imageToSend = rgbImage;
-    
-    return this.lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, imageToSend);
+    return this.lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, rgbImage);
   }
   
   public boolean lcdRefresh(int mode, int xPos, int yPos, int xSize, int ySize)
@@ -885,8 +883,8 @@ public class JSigPlus extends JComponent
       int low = bytes[i] & 0xF;
       // Each byte adds exactly two upper-case characters, so the output is always twice the input
       // length and round-trips through convertHexStringToByteArray.
-      result = new StringBuffer(String.valueOf(result)).append(toHex(high)).toString();
-      result = new StringBuffer(String.valueOf(result)).append(toHex(low)).toString();
+      result = result + toHex(high);
+      result = result + toHex(low);
     }
     return result;
   }
@@ -915,11 +913,9 @@ public class JSigPlus extends JComponent
     // '?' because 15 + 48 is 63.
     if (nibble < 10)
     {
-      int digit = (nibble & 0xF) + 48;
-      return (char)digit;
+      return (char)((nibble & 0xF) + '0');
     }
-    int letter = (nibble & 0xF) - 10 + 65;
-    return (char)letter;
+    return (char)((nibble & 0xF) - 10 + 'A');
   }
   
   private Vector m_SigPlusListeners = new Vector();
@@ -1032,7 +1028,7 @@ public class JSigPlus extends JComponent
   
   public String getSigPlusVersion()
   {
-    return "SigPlusJava v2.64";
+    return SigPlusVersion;
   }
   
   public int getSigReceipt()
@@ -1087,7 +1083,7 @@ public class JSigPlus extends JComponent
     // screen.
     SigDrawType drawType = new SigDrawType(this.sig, this.tabParams);
     // Image sizes come from imageParams and must both be positive, or BufferedImage throws.
-    BufferedImage image = new BufferedImage(this.imageParams.getXSize(), this.imageParams.getYSize(), 5);
+    BufferedImage image = new BufferedImage(this.imageParams.getXSize(), this.imageParams.getYSize(), BufferedImage.TYPE_3BYTE_BGR);
     
     Graphics graphics = image.getGraphics();
     if (graphics != null) {
@@ -1291,9 +1287,9 @@ public class JSigPlus extends JComponent
     return this.tablet.getTabletModelNumber();
   }
   
-  public void setLCDTabletMap(int value1, int value2, int value3, int value4, int value5, int value6, int value7, int value8, int value9, int value10, int value11)
+  public void setLCDTabletMap(int lcdType, int lcdXSize, int lcdYSize, int xStart, int xStop, int yStart, int yStop, int lcdCaptureXStart, int lcdCaptureXStop, int lcdCaptureYStart, int lcdCaptureYStop)
   {
-    this.tabParams.setTabletLCDParameters(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
+    this.tabParams.setTabletLCDParameters(lcdType, lcdXSize, lcdYSize, xStart, xStop, yStart, yStop, lcdCaptureXStart, lcdCaptureXStop, lcdCaptureYStart, lcdCaptureYStop);
   }
   
   public void setSavePressureData(boolean value)

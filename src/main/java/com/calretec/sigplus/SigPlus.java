@@ -195,20 +195,20 @@ public class SigPlus extends Component implements SigDataEventHandler{
 	  }
 
 	  /* This property is a command. */
-	  public void keyPadSetSigWindow(int sigField, int x1, int x2, int y1,
-	      int y2) {
-		    sig.setSigWindow(tabParams, sigField, x1, x2, y1, y2);
+	  public void keyPadSetSigWindow(int coords, int xPos, int yPos, int xSize,
+	      int ySize) {
+		    sig.setSigWindow(tabParams, coords, xPos, yPos, xSize, ySize);
 	  }
 
 	  /* This property is a command. */
-	  public void keyPadClearSigWindow(int sigField) {
-		    sig.clearSigWindow(sigField);
+	  public void keyPadClearSigWindow(int coords) {
+		    sig.clearSigWindow(coords);
 	  }
 
 	  /* This property is a command. */
-	  public void keyPadAddHotSpot(int hotSpotId, int x1, int x2, int y1, int y2,
-	      int type) {
-		    sig.addHotSpot(tabParams, hotSpotId, x1, x2, y1, y2, type);
+	  public void keyPadAddHotSpot(int keyCode, int coords, int xPos, int yPos, int xSize,
+	      int ySize) {
+		    sig.addHotSpot(tabParams, keyCode, coords, xPos, yPos, xSize, ySize);
 	  }
 
 	  /* This property is a command. */
@@ -216,9 +216,8 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    sig.clearHotSpotList();
 	  }
 
-	  public int keyPadQueryHotSpot(int hotSpotId) {
-		    int mode = sig.queryHotSpot(hotSpotId);
-		    return mode;
+	  public int keyPadQueryHotSpot(int keyCode) {
+		    return sig.queryHotSpot(keyCode);
 	  }
 
 	  public int getLCDCaptureMode() {
@@ -237,8 +236,8 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    return tablet.lcdSetWindow(x, y, width, height);
 	  }
 
-	  public boolean lcdWriteImage(int xPos, int yPos, int width, int height,
-	      int type, int transparency, Image image) {
+	  public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos,
+	      int xSize, int ySize, Image image) {
 		    // The image is copied into an RGB buffer at its own size. Image.getWidth and
 		    // Image.getHeight with this component as observer return -1 while the size is not yet
 		    // known.
@@ -249,8 +248,8 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		        .getGraphics();
 		    bufferedImageGraphics.drawImage(image, 0, 0, this);
 		    bufferedImageGraphics.dispose();
-		    return lcdGraphics.lcdWriteImage(xPos, yPos, width,
-		        height, type, transparency, bufferedImage);
+		    return lcdGraphics.lcdWriteImage(dest, mode, xPos,
+		        yPos, xSize, ySize, bufferedImage);
 	  }
 
 	  public boolean lcdRefresh(int mode, int x, int y, int cx, int cy) {
@@ -1033,14 +1032,14 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    return data.getYExtent();
 	  }
 
-	  public byte[] lcdSendCmdString(byte[] byteArray, int numParams,
+	  public byte[] lcdSendCmdString(byte[] byteArray, int returnCount,
 	      long timeout) {
-		    return tablet.lcdSendCmdString(byteArray, numParams, timeout);
+		    return tablet.lcdSendCmdString(byteArray, returnCount, timeout);
 	  }
 
-	  public void lcdWriteString(int x, int y, int cx, int cy, String string,
+	  public void lcdWriteString(int dest, int mode, int xPos, int yPos, String text,
 	      Font font) {
-		    lcdGraphics.lcdWriteString(x, y, cx, cy, string, font);
+		    lcdGraphics.lcdWriteString(dest, mode, xPos, yPos, text, font);
 	  }
 
 	  public void setTabletMaxPointDelta(int p) {
@@ -1122,12 +1121,12 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    return tablet.getTabletSerialNumber();
 	  }
 
-	  public void setLCDTabletMap(int xPataletMin, int yPad, int xPadMax,
-	      int yPadMax, int xPadFlip, int yPadFlip, int xPadOffset,
-	      int yPadOffset, int width, int height, int size) {
-		    tabParams.setTabletLCDParameters(xPataletMin, yPad, xPadMax,
-		        yPadMax, xPadFlip, yPadFlip, xPadOffset, yPadOffset, width, height,
-		        size);
+	  public void setLCDTabletMap(int lcdType, int lcdXSize, int lcdYSize,
+	      int xStart, int xStop, int yStart, int yStop, int lcdCaptureXStart,
+	      int lcdCaptureXStop, int lcdCaptureYStart, int lcdCaptureYStop) {
+		    tabParams.setTabletLCDParameters(lcdType, lcdXSize, lcdYSize,
+		        xStart, xStop, yStart, yStop, lcdCaptureXStart, lcdCaptureXStop, lcdCaptureYStart,
+		        lcdCaptureYStop);
 	  }
 
 	  public void setSavePressureData(boolean save) {
@@ -1154,8 +1153,8 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		    return lcdPixelDepth;
 	  }
 
-	  public boolean lcdWriteImage(int xPos, int yPos, int width, int height,
-	      int type, int transparency, Image image, int mode) {
+	  public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos,
+	      int xSize, int ySize, Image image, int pixelDepth) {
 		    BufferedImage bufferedImage = new BufferedImage(
 		        image.getWidth(this), image.getHeight(this),
 		        BufferedImage.TYPE_INT_RGB);
@@ -1163,8 +1162,8 @@ public class SigPlus extends Component implements SigDataEventHandler{
 		        .getGraphics();
 		    bufferedImageGraphics.drawImage(image, 0, 0, this);
 		    bufferedImageGraphics.dispose();
-		    return lcdGraphics.lcdWriteImage(xPos, yPos, width,
-		        height, type, transparency, bufferedImage, mode);
+		    return lcdGraphics.lcdWriteImage(dest, mode, xPos,
+		        yPos, xSize, ySize, bufferedImage, pixelDepth);
 	  }
 
 	  /**

@@ -216,16 +216,16 @@ public class SigPlusText
 
 
 
-  public void keyPadSetSigWindow(int sigWindow, int x1, int x2, int y1, int y2)
+  public void keyPadSetSigWindow(int coords, int xPos, int yPos, int xSize, int ySize)
   {
-    this.sig.setSigWindow(this.tabParams, sigWindow, x1, x2, y1, y2);
+    this.sig.setSigWindow(this.tabParams, coords, xPos, yPos, xSize, ySize);
   }
   
 
 
-  public void keyPadClearSigWindow(int sigWindow)
+  public void keyPadClearSigWindow(int coords)
   {
-    this.sig.clearSigWindow(sigWindow);
+    this.sig.clearSigWindow(coords);
   }
   
 
@@ -240,9 +240,9 @@ public class SigPlusText
 
 
 
-  public void keyPadAddHotSpot(int index, int x1, int x2, int y1, int y2, int value)
+  public void keyPadAddHotSpot(int keyCode, int coords, int xPos, int yPos, int xSize, int ySize)
   {
-    this.sig.addHotSpot(this.tabParams, index, x1, x2, y1, y2, value);
+    this.sig.addHotSpot(this.tabParams, keyCode, coords, xPos, yPos, xSize, ySize);
   }
   
 
@@ -260,9 +260,9 @@ public class SigPlusText
 
 
 
-  public int keyPadQueryHotSpot(int index)
+  public int keyPadQueryHotSpot(int keyCode)
   {
-    return this.sig.queryHotSpot(index);
+    return this.sig.queryHotSpot(keyCode);
   }
   
 
@@ -303,9 +303,9 @@ public class SigPlusText
 
 
 
-  public boolean lcdSetWindow(int x1, int y1, int x2, int y2)
+  public boolean lcdSetWindow(int xPos, int yPos, int xSize, int ySize)
   {
-    return this.tablet.lcdSetWindow(x1, y1, x2, y2);
+    return this.tablet.lcdSetWindow(xPos, yPos, xSize, ySize);
   }
   
 
@@ -317,9 +317,9 @@ public class SigPlusText
 
 
 
-  public boolean lcdRefresh(int id, int id2, int bkgd, int penWidth, int autoKeyDataVer)
+  public boolean lcdRefresh(int mode, int xPos, int yPos, int xSize, int ySize)
   {
-    return this.tablet.lcdRefresh(id, id2, bkgd, penWidth, autoKeyDataVer);
+    return this.tablet.lcdRefresh(mode, xPos, yPos, xSize, ySize);
   }
   
 
@@ -910,9 +910,9 @@ public class SigPlusText
   /**
    * Despite its get prefix, this method stores the LCD type.
    */
-  public void getTabletLCDType(int xxval)
+  public void getTabletLCDType(int value)
   {
-    this.tabParams.setTabletLCDType(xxval);
+    this.tabParams.setTabletLCDType(value);
   }
   
 
@@ -1624,8 +1624,7 @@ public class SigPlusText
 
   public String getSigPlusVersion()
   {
-    // This literal is the same text as SigPlusVersion.
-    return "SigPlusJava v2.22";
+    return SigPlusVersion;
   }
   
 
@@ -1929,32 +1928,21 @@ public class SigPlusText
   private char toHex(int nybble)
   {
     int h = nybble & 0xF;
-    // Callers pass 0..15. Values 0..9 map to '0'..'9' (48 is '0'), and 10..15 map to 'A'..'F' (65
-    // is 'A').
+    // Callers pass 0..15. Values 0..9 map to '0'..'9', and 10..15 map to 'A'..'F'.
     if (nybble < 10) {
-      return (char)(48 + h);
+      return (char)('0' + h);
     }
     
-    return (char)(65 + h - 10);
+    return (char)('A' + h - 10);
   }
   
 
 
 
 
-  public boolean lcdWriteImage(int xxstartxx, int xxstopxx, int xxystartxx, int xxystopxx, int Image_Width, int Image_Height, byte[] pImage)
+  public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos, int xSize, int ySize, byte[] image)
   {
-    return this.lcdGraphics.lcdWriteImage(xxstartxx, xxstopxx, xxystartxx, xxystopxx, Image_Width, Image_Height, pImage);
-  }
-  
-
-
-
-
-
-  public boolean lcdWriteImageFile(int xleft, int xright, int Ytop, int YBot, String FileNameString)
-  {
-    return this.lcdGraphics.lcdWriteImageFile(xleft, xright, Ytop, YBot, FileNameString);
+    return this.lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, image);
   }
   
 
@@ -1962,12 +1950,22 @@ public class SigPlusText
 
 
 
-
-
-
-  public boolean lcdWriteString(int Column, int Row, int Color, int ScreenMap, String StringToWrite, CharacterMap pCharMap)
+  public boolean lcdWriteImageFile(int dest, int mode, int xPos, int yPos, String fileName)
   {
-    return this.lcdGraphics.lcdWriteString(Column, Row, Color, ScreenMap, StringToWrite, pCharMap);
+    return this.lcdGraphics.lcdWriteImageFile(dest, mode, xPos, yPos, fileName);
+  }
+  
+
+
+
+
+
+
+
+
+  public boolean lcdWriteString(int dest, int mode, int xPos, int yPos, String text, CharacterMap map)
+  {
+    return this.lcdGraphics.lcdWriteString(dest, mode, xPos, yPos, text, map);
   }
   
 
@@ -1979,8 +1977,8 @@ public class SigPlusText
   /**
    * All LCD and tablet mapping values are set together in one call.
    */
-  public void setLCDTabletMap(int lcdType, int TabletLCDXSize, int TabletLCDYSize, int TabletXStart, int TabletXStop, int TabletYStart, int TabletYStop, int lcdCaptureXStart, int lcdCaptureXStop, int lcdCaptureYStart, int lcdCaptureYStop)
+  public void setLCDTabletMap(int lcdType, int lcdXSize, int lcdYSize, int xStart, int xStop, int yStart, int yStop, int lcdCaptureXStart, int lcdCaptureXStop, int lcdCaptureYStart, int lcdCaptureYStop)
   {
-    this.tabParams.setTabletLCDParameters(lcdType, TabletLCDXSize, TabletLCDYSize, TabletXStart, TabletXStop, TabletYStart, TabletYStop, lcdCaptureXStart, lcdCaptureXStop, lcdCaptureYStart, lcdCaptureYStop);
+    this.tabParams.setTabletLCDParameters(lcdType, lcdXSize, lcdYSize, xStart, xStop, yStart, yStop, lcdCaptureXStart, lcdCaptureXStop, lcdCaptureYStart, lcdCaptureYStop);
   }
 }
