@@ -1,6 +1,5 @@
 package com.calretec.sigplus.util;
 
-import b.a.b_2;
 import b.a.c;
 import b.a.l;
 import b.a.m;
@@ -203,7 +202,7 @@ public class TabletInterface implements n, Runnable {
                 outputStream.close();
             } catch (IOException e) {
             }
-            ((b_2) serialPort).a();
+            serialPort.a();
             // closeTablet waits until the reader thread clears timeToDie as it exits.
             timeToDie = true;            // going to close the tablet and shutdown the receiver thread
             tabletStatus = false;
@@ -878,14 +877,14 @@ public class TabletInterface implements n, Runnable {
 
         //port test requested and no DSR, release the port
         if (params.tabletComTest && !isDSR()) {
-            ((b_2) serialPort).a();
+            serialPort.a();
             return tabletStatus;
         }
 
         // get the streams
         try {
-            inputStream = ((b_2) serialPort).b();
-            outputStream = ((b_2) serialPort).c();
+            inputStream = serialPort.b();
+            outputStream = serialPort.c();
         } catch (IOException e) {
         }
 
@@ -897,14 +896,13 @@ public class TabletInterface implements n, Runnable {
         serialPort.b(true);
 
         try {
-            params.getTabletBaudRate();
             sleep(10);
             if (params.getTabletFormat() == 0)
                 serialPort.a(params.getTabletBaudRate(), 8, 1, 1);
             else
                 serialPort.a(params.getTabletBaudRate(), 7, 1, 1);
             sleep(10);
-            ((b_2) serialPort).a(32768);
+            serialPort.a(32768);
         } catch (p e) {
         }
 
@@ -1049,7 +1047,7 @@ public class TabletInterface implements n, Runnable {
         // whenever the ring buffer is empty.
         byte[] inBuff = new byte[5];
         int currBuff = 0;
-        byte commandByte = (byte) 0;
+        byte commandByte = 0;
         int timingCt = 0;
         int pointX;
         int pointY;
@@ -1202,7 +1200,7 @@ public class TabletInterface implements n, Runnable {
         byte[] scratchCmd = new byte[3];
         int packetType = 1;
         scratchCmd[0] = (byte) packetType;
-        scratchCmd[1] = (byte) 0x11;        // this is a quiet command
+        scratchCmd[1] = LCDQuietCmd;        // this is a quiet command
         scratchCmd[2] = command;                // and this is return buffer data
         processNonPointData(StatusCmdData, scratchCmd);
     }
@@ -1213,7 +1211,7 @@ public class TabletInterface implements n, Runnable {
     public void processSerialInput() {
         byte[] inBuff = new byte[5];
         int currBuff = 0;
-        byte commandByte = (byte) 0;
+        byte commandByte = 0;
         int timingCt = 0;
         int pointX;
         int pointY;
@@ -1415,7 +1413,7 @@ public class TabletInterface implements n, Runnable {
         // Rebuilds the 3 raw bytes from the decoded 12-bit x and y so processNonPointData sees the
         // original packet layout.
         scratchCmd[0] = (byte) (x >> 4);
-        scratchCmd[1] = (byte) ((((int) x & 0x0f) << 4) | (((int) y & 0x0f00) >> 8));
+        scratchCmd[1] = (byte) (((x & 0x0f) << 4) | ((y & 0x0f00) >> 8));
         scratchCmd[2] = (byte) y;
         processNonPointData(packetStatus >> 2 & 0x07, scratchCmd);
     }
@@ -1764,28 +1762,28 @@ public class TabletInterface implements n, Runnable {
             else
                 cmdBuff.setCmd(LCDWriteHiddenCmd);
         }
-        int mode22 = 0;
+        int subModeBits = 0;
 
         // The sub-mode is placed in bits 4 and 5 of the mode byte; values outside 0..3 leave those
         // bits clear.
         switch (subMode) {
             case 0:
-                mode22 = 0;
+                subModeBits = 0;
                 break;
             case 1:
-                mode22 = 0x10;
+                subModeBits = 0x10;
                 break;
             case 2:
-                mode22 = 0x20;
+                subModeBits = 0x20;
                 break;
             case 3:
-                mode22 = 0x30;
+                subModeBits = 0x30;
                 break;
             default:
-                mode22 = 0;
+                subModeBits = 0;
                 break;
         }
-        mode |= mode22;
+        mode |= subModeBits;
         cmdBuff.setMode(mode);
         cmdBuff.setXPos(frame);
         cmdBuff.setYPos(pitch);
