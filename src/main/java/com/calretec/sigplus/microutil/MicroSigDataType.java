@@ -80,11 +80,9 @@ public class MicroSigDataType {
 		int stroke;
 		
 		for(stroke = 0; stroke < strokes.size(); stroke++) {
-			int numberOfPoints = 0;
-			// numberOfPoints is reset each pass, so this tests against the stroke's start offset
-			// rather than a running total: a point before stroke k's start lies in stroke k-1.
-			numberOfPoints += ((Integer)strokes.elementAt(stroke)).intValue();
-			if (pointIndex >= 0 && pointIndex < numberOfPoints) {
+			// A point before stroke k's start lies in stroke k-1.
+			int strokeStart = ((Integer)strokes.elementAt(stroke)).intValue();
+			if (pointIndex >= 0 && pointIndex < strokeStart) {
 				return stroke - 1;
 			}
 		}

@@ -87,11 +87,7 @@ public class MicroSigWriter {
    * Write the signature to an array of bytes.
    */
   public byte[] writeSigToByteArray(MicroSigDataType theSig) {
-		byte[] writeBuffer;
-
-			writeBuffer = this.writeSigCompressed(theSig);
-
-		return writeBuffer;
+		return this.writeSigCompressed(theSig);
 
   }
 }

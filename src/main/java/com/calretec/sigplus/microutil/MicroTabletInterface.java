@@ -88,7 +88,7 @@ public class MicroTabletInterface implements Runnable {
 
 
 	// initialize to "at rest" phase
-	penState = 0; // WaitingForNear;
+	penState = WaitingForNear;
 	lastPoint = new TabletPoint();
 	savedSamples = new Vector();
 	filter = new TabletPoint[MaxFilterPoints];
@@ -179,7 +179,7 @@ public class MicroTabletInterface implements Runnable {
   synchronized byte getFromInputBuffer() {
     // An empty buffer returns 0 rather than blocking or throwing.
     if (inputBufferHead==inputBufferTail) {   // should not happen
-  	return (byte)0;
+  	return 0;
     } else {
     	byte returnval = inputBuffer[inputBufferHead++];
     	if (inputBufferHead==inputBufferSize)
@@ -192,7 +192,7 @@ public class MicroTabletInterface implements Runnable {
   //--------------------------------------------------------------------
   boolean isStartByte (byte b) {
      //Mask out all but the leftmost bit.  Return whether that bit is set.
-     if ((b & (byte)0x80) != 0) {
+     if ((b & 0x80) != 0) {
         return true;
      } else {
         return false;
@@ -543,7 +543,7 @@ public class MicroTabletInterface implements Runnable {
 	int accumulatorY = 0;
 	
 	int i;
-	TabletPoint foo = new TabletPoint();
+	TabletPoint filteredPoint = new TabletPoint();
 	// Each sample overwrites the oldest slot, then all slots are averaged with integer division,
 	// e.g. X values 10, 11, 13, 14 give 12.
 	filter[nextFilterPoint++] = sample;
@@ -556,11 +556,11 @@ public class MicroTabletInterface implements Runnable {
 	   accumulatorY += filter[i].y;
 	}
 
-	foo.x = accumulatorX / params.tabletFilterPoints;
-	foo.y = accumulatorY / params.tabletFilterPoints;
-	foo.status = sample.status;
+	filteredPoint.x = accumulatorX / params.tabletFilterPoints;
+	filteredPoint.y = accumulatorY / params.tabletFilterPoints;
+	filteredPoint.status = sample.status;
 
-	return foo; 
+	return filteredPoint; 
   }
 
   //--------------------------------------------------------------------------------
@@ -666,9 +666,7 @@ public class MicroTabletInterface implements Runnable {
   //------------------------------------------------------------------------------
   public void processNonPointData (int statusBits, byte[] data) {
 
-	int statusValue = statusBits;
-
-    switch(statusValue) {
+    switch(statusBits) {
        case StatusCmdData:
 
 			//
@@ -692,13 +690,13 @@ public class MicroTabletInterface implements Runnable {
 			
 			// The serial number is the low 2 bits of the first byte followed by the next two
 			// bytes, masked to 18 bits.
-			serialNumber = (long)((byte)data[0]&3);
+			serialNumber = data[0]&3;
 			
 			serialNumber <<= 8;
-			serialNumber |= (long)((byte)data[1]&0xFF);
+			serialNumber |= data[1]&0xFF;
 			
 			serialNumber <<= 8;
-			serialNumber |= (long)((byte)data[2]&0xFF);
+			serialNumber |= data[2]&0xFF;
 			
 			serialNumber &= 0x3FFFF;
 		    break;
@@ -827,8 +825,8 @@ public class MicroTabletInterface implements Runnable {
                     //
                     serialInputState = WaitForStartByte;
 			
-					int rawX = convertCoordData ((byte)sample[1],(byte)sample[2]);
-					int rawY = convertCoordData ((byte)sample[3],(byte)sample[4]);
+					int rawX = convertCoordData (sample[1],sample[2]);
+					int rawY = convertCoordData (sample[3],sample[4]);
 					int status = (sample[0] & 0x000000FF);
 
 					//
@@ -844,7 +842,7 @@ public class MicroTabletInterface implements Runnable {
 							//
 							//Send the data to the non-point data processor.
 							//
-							sendSerialNPData((byte)sample[0],rawX,rawY);
+							sendSerialNPData(sample[0],rawX,rawY);
                        
 						} else {
 
@@ -852,17 +850,17 @@ public class MicroTabletInterface implements Runnable {
 							//Handle all tablet packets here.  We scale the data first
 							// into the logical coordinate space.
 							//
-							TabletPoint fakeCoordData = 
+							TabletPoint point = 
 							   new TabletPoint(rawX,rawY,status);
 						
 							// Points are scaled before state handling, so filtering and delta
 							// checks work in logical units.
-							scaleCoordData(fakeCoordData);	
+							scaleCoordData(point);	
 					
 							//
 							//Process the sample just read.
 							//
-							processTabletSample(fakeCoordData);	
+							processTabletSample(point);	
 					
 							//
 							//Yield briefly after every few samples.
@@ -936,11 +934,11 @@ public class MicroTabletInterface implements Runnable {
 //wait up to the given time, in 10 ms steps, until we have read at least count bytes
   public boolean waitForNonPointCmdData (long waitTimeInMilliseconds, int count) {
     // Converts the time to 10 ms polling steps, e.g. 250 ms allows 25 checks.
-    long startTime = waitTimeInMilliseconds / 10;
+    long stepsLeft = waitTimeInMilliseconds / 10;
 	while (nonPointCmdBytes < count) {
           // Returns false once the steps are used up; a count of zero or one already met returns
           // true at once.
-          if (startTime-- <= 0)
+          if (stepsLeft-- <= 0)
 	        return false;
           sleep(10);
     }

@@ -13,7 +13,7 @@ public class SigOutputStream extends ByteArrayOutputStream {
   public void writeAsciiInt(int ivalue)
   {
     String s = new String();
-    s = new StringBuffer(s).append(ivalue).toString();
+    s += ivalue;
 
     for( int i = 0; i < s.length(); i++ )
 	write(s.charAt(i));
