@@ -37,7 +37,7 @@ class LCDGraphicBitmapType
 	/**
 	 * Starts as LCD_1_Bit, so the four-argument init on a fresh object builds a 1-bit bitmap.
 	 */
-	int pixelDepth = 0;
+	int pixelDepth = LCD_1_Bit;
 
 	byte[] buffer;  	// buffer to store the line of picture
 	int bufferSize;

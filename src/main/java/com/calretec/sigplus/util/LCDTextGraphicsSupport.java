@@ -69,8 +69,7 @@ public class LCDTextGraphicsSupport {
 		try {
 			// Waits 100 ms between the send and lcdTabletSetup; an interrupt ends the wait early
 			// and is discarded.
-			int timeOut = 100;
-			Thread.sleep(timeOut);
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 		}
 		tab.lcdTabletSetup();
@@ -132,9 +131,9 @@ public class LCDTextGraphicsSupport {
 		int size = 0, maxYSize = 0;
 		// Uses the platform default charset, and each byte, read unsigned, is one character code
 		// for the map.
-		byte[] ys = text.getBytes();
-		for (int q = 0; q < ys.length; q++) {
-			BitmapCharacter c = map.lookupCharacter((short) (ys[q] & 0xff));
+		byte[] textBytes = text.getBytes();
+		for (int q = 0; q < textBytes.length; q++) {
+			BitmapCharacter c = map.lookupCharacter((short) (textBytes[q] & 0xff));
 			size += c.getXSize();
 			if (c.getYSize() > maxYSize)
 				maxYSize = c.getYSize();
@@ -149,8 +148,8 @@ public class LCDTextGraphicsSupport {
 		byte[] buf = new byte[size];
 
 		int startOff = 0;
-		for (int p = 0; p < ys.length; p++) {
-			BitmapCharacter c = map.lookupCharacter((short) (ys[p] & 0xff));
+		for (int p = 0; p < textBytes.length; p++) {
+			BitmapCharacter c = map.lookupCharacter((short) (textBytes[p] & 0xff));
 			// each scan line of the character holds 8 pixels per byte
 			int[] pmap;
 			pmap = c.pixelMap;

@@ -56,8 +56,7 @@ public class SigCrypt
 		{
 			for(int i = 0; i < bytesRead; i++)
 			{
-				int b = (int) buf[i];
-				md5.engineUpdate((byte) b);
+				md5.engineUpdate(buf[i]);
 			}
 		}
 		byte hash[] = md5.engineDigest();
@@ -135,14 +134,14 @@ public class SigCrypt
 			}
 		}
 		int receipt = stripEncHeader(bytebuf, dataBuffer);
-		byte des_key[] = make40BitKey(sigKeyData);
+		byte key[] = make40BitKey(sigKeyData);
 		if((encryptionMode == EncryptionModeDES) || (encryptionMode == EncryptionModeDESSHA2))
 		{
-			dataBuffer = desDecryptBuffer(des_key, dataBuffer);
+			dataBuffer = desDecryptBuffer(key, dataBuffer);
 		}
 		else
 		{
-			dataBuffer = saferDecryptBuffer(des_key, dataBuffer);
+			dataBuffer = saferDecryptBuffer(key, dataBuffer);
 		}
 		
 		int decReceipt = 0;
@@ -162,7 +161,7 @@ public class SigCrypt
 			return dataBuffer;
 		}
 	}
-	public byte[] desDecryptBuffer(byte des_key[], byte desBuffer[])
+	public byte[] desDecryptBuffer(byte key[], byte desBuffer[])
 	{
 		DES des = new DES();
 		SigInputStream i = new SigInputStream(desBuffer);
@@ -171,8 +170,8 @@ public class SigCrypt
 		byte out[] = new byte[8];
 		byte c;
 		int count = i.readBinaryInt();
-		int count2 = i.readBinaryInt();
-		des.engineInitDecrypt(des_key);
+		int padCount = i.readBinaryInt();
+		des.engineInitDecrypt(key);
 		for(int x = 0; x < count; x++)
 		{
 			for(int y = 0; y < 8; y++)
@@ -189,7 +188,7 @@ public class SigCrypt
 				}
 			}else
 			{
-				for(int y = 0; y < (8-count2); y++)
+				for(int y = 0; y < (8-padCount); y++)
 				{
 					o.writeBinaryByte(out[y]);
 				}
@@ -197,7 +196,7 @@ public class SigCrypt
 		}
 		return o.toByteArray(); 
 	}
-	public byte[] desEncryptBuffer(byte des_key[], byte dataBuffer[])
+	public byte[] desEncryptBuffer(byte key[], byte dataBuffer[])
 	{
 		int count = 0;
 		int ptr = 0;
@@ -206,10 +205,10 @@ public class SigCrypt
 		byte in[] = new byte[8];
 		byte out[] = new byte[8]; 
 		count = (dataBuffer.length +7)/8;
-		int count2 = (8*count)-dataBuffer.length;
-		des.engineInitEncrypt(des_key);
+		int padCount = (8*count)-dataBuffer.length;
+		des.engineInitEncrypt(key);
 		o.writeBinaryInt(count);
-		o.writeBinaryInt(count2);
+		o.writeBinaryInt(padCount);
 		for(int x = 0; x < count; x++)
 		{
 			for(int y = 0; y < 8; y++)
@@ -236,14 +235,14 @@ public class SigCrypt
 		{
 				return dataBuffer;
 		}
-		byte des_key[] = make40BitKey(sigKeyData);
+		byte key[] = make40BitKey(sigKeyData);
 		byte desBuffer[];
 		if((encryptionMode == EncryptionModeDES) || (encryptionMode == EncryptionModeDESSHA2))
 		{
-			desBuffer = desEncryptBuffer(des_key, dataBuffer);
+			desBuffer = desEncryptBuffer(key, dataBuffer);
 		}else
 		{
-			desBuffer = saferEncryptBuffer(des_key, dataBuffer);
+			desBuffer = saferEncryptBuffer(key, dataBuffer);
 		}
 		byte encryptedBuffer[];
 		if(encryptionMode == EncryptionModeDESSHA2)
@@ -360,7 +359,7 @@ public class SigCrypt
 		}
 		return fortyBitKey;
 	}
-	public byte[] saferDecryptBuffer(byte des_key[], byte saferBuffer[])
+	public byte[] saferDecryptBuffer(byte key[], byte saferBuffer[])
 	{
 		SAFER safer = new SAFER();
 		SigInputStream i = new SigInputStream(saferBuffer);
@@ -369,13 +368,13 @@ public class SigCrypt
 		byte out[] = new byte[8];
 		byte c;
 		int count = i.readBinaryInt();
-		int count2 = i.readBinaryInt();
+		int padCount = i.readBinaryInt();
 		if(encryptionMode == EncryptionModeSafer)
 		{
-			safer.engineInitDecrypt(des_key, false);
+			safer.engineInitDecrypt(key, false);
 		}else
 		{
-			safer.engineInitDecrypt(des_key, true);
+			safer.engineInitDecrypt(key, true);
 		}
 		for(int x = 0; x < count; x++)
 		{
@@ -393,7 +392,7 @@ public class SigCrypt
 				}
 			}else
 			{
-				for(int y = 0; y < (8-count2); y++)
+				for(int y = 0; y < (8-padCount); y++)
 				{
 					o.writeBinaryByte(out[y]);
 				}
@@ -401,7 +400,7 @@ public class SigCrypt
 		}
 		return o.toByteArray(); 
 	}
-	public byte[] saferEncryptBuffer(byte des_key[], byte dataBuffer[])
+	public byte[] saferEncryptBuffer(byte key[], byte dataBuffer[])
 	{
 		int count = 0;
 		int ptr = 0;
@@ -410,16 +409,16 @@ public class SigCrypt
 		byte in[] = new byte[8];
 		byte out[] = new byte[8]; 
 		count = (dataBuffer.length +7)/8;
-		int count2 = (8*count)-dataBuffer.length;
+		int padCount = (8*count)-dataBuffer.length;
 		if(encryptionMode == EncryptionModeSafer)
 		{
-			safer.engineInitEncrypt(des_key, false);
+			safer.engineInitEncrypt(key, false);
 		}else
 		{
-			 safer.engineInitEncrypt(des_key, true);
+			 safer.engineInitEncrypt(key, true);
 		}   		
 		o.writeBinaryInt(count);
-		o.writeBinaryInt(count2);
+		o.writeBinaryInt(padCount);
 		for(int x = 0; x < count; x++)
 		{
 			for(int y = 0; y < 8; y++)

@@ -167,12 +167,11 @@ public class SigDataType {
 
  synchronized int getStrokeForPoint(int point) {
 		int offset = 0;
-		int i, tmp;
+		int i;
 		int numStrokes = strokes.size();
 
 		for(i = 0; i < numStrokes; i++) {
-			tmp = ((Integer) strokes.elementAt(i)).intValue();
-			offset = tmp;
+			offset = ((Integer) strokes.elementAt(i)).intValue();
 			if(point >= 0 && point < offset) {
 				return i - 1;
 			}
@@ -446,11 +445,11 @@ public class SigDataType {
 	 * A point is stored only while a signature window with positive width is set and the point
 	 * lies outside it. Otherwise it returns false and nothing is kept.
 	 */
-	public boolean addHotSpotPoint(int x, int y, long timeStamp) {
+	public boolean addHotSpotPoint(int x, int y, long pressure) {
 		SigDataPoint pt;
 
 		// Hit testing is performed on logical coordinates
-		pt = new SigDataPoint(x, y, timeStamp);
+		pt = new SigDataPoint(x, y, pressure);
 
 		if (sigWindow.width > 0) {
 			// Only points outside the signature window are stored as keypad points
@@ -463,8 +462,8 @@ public class SigDataType {
 		return false;
 	}
 
- 	synchronized void addNewPoint(int xd, int yd, long timeStamp) {
-		SigDataPoint pt = new SigDataPoint(xd, yd, timeStamp);
+ 	synchronized void addNewPoint(int x, int y, long pressure) {
+		SigDataPoint pt = new SigDataPoint(x, y, pressure);
 		points.addElement(pt);
   }
 

@@ -139,7 +139,7 @@ public class SigDrawType extends Canvas {
 		}
 
     // Commit translate and rotate
-    g2D.translate((double)xt, (double)yt);
+    g2D.translate(xt, yt);
     g2D.rotate(theta);
 
     // Draw sig
@@ -459,7 +459,7 @@ public class SigDrawType extends Canvas {
 
 
  		// Commit translate and rotate
-   	g2D.translate((double)xt, (double)yt);
+   	g2D.translate(xt, yt);
     g2D.rotate(theta);
 
      	// sigData holds whatever the last getSigData into this field recorded, from the
@@ -506,10 +506,8 @@ public class SigDrawType extends Canvas {
               SigDataPoint pt = (SigDataPoint) sigData.pointData.elementAt(i + strokeStarts[j]);
               int x = g2D.transformX(pt.xd, pt.yd);
               int y = g2D.transformY(pt.xd, pt.yd);
-              int ytemp;
               // PDF coordinates grow upward, so y is flipped against the scaled height.
-              ytemp = _p.drawYSize - y;
-              y = ytemp;
+              y = _p.drawYSize - y;
 
               if (i == 0) {
                 // Values are written in tenths: x = 1234 becomes 123.4.

@@ -85,9 +85,9 @@ public class SigInfo {
 	public SigDataPoint getPointInStroke(int n, int pn) {
 		if ((n < 0) || (n >= numStrokes))
 			return null;
-		int stroke = (int)((Integer)strokeData.elementAt(n));
-		stroke += pn;
-		return (SigDataPoint) pointData.elementAt(stroke);
+		int index = ((Integer)strokeData.elementAt(n)).intValue();
+		index += pn;
+		return (SigDataPoint) pointData.elementAt(index);
 	}
 
 }

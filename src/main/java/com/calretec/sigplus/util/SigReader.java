@@ -213,8 +213,8 @@ public class SigReader
 			for(j=1;j<numPoints;++j)
 			{
 				// Each later point is a one-byte delta from the previous, already clamped, point.
-				dx = (int)fin.readBinaryByte();
-				dy = (int)fin.readBinaryByte();
+				dx = fin.readBinaryByte();
+				dy = fin.readBinaryByte();
 				x += dx;
 				y += dy;
 				if(x < 0)

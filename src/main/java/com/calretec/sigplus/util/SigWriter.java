@@ -295,8 +295,8 @@ public class SigWriter
 			return;
 		}
 
-		// -1 as a short is the data tag that SigReader checks before each optional block.
-		fout.writeBinaryShort(-1);
+		// SigReader checks for the data tag before each optional block.
+		fout.writeBinaryShort(TopazDataTag);
 		fout.writeBinaryShort(TopazPressureTag);
 		for(i=0;i<pointCount;++i)
 		{
@@ -315,7 +315,7 @@ public class SigWriter
 			return;
 		}
 
-		fout.writeBinaryShort(-1);
+		fout.writeBinaryShort(TopazDataTag);
 		fout.writeBinaryShort(TopazTimeTag);
 		for(i=0;i<pointCount;++i)
 		{
