@@ -669,13 +669,12 @@ public class TabletInterface implements n, Runnable {
         cmdBuff.setXSize(width);
         cmdBuff.setYSize(height);
 
-        // The name is the reverse of what it holds: it is true when the tablet was already open.
         // The tablet is closed again only when this call opened it.
-        boolean senderWasClosed = tabletStatus;
+        boolean wasOpen = tabletStatus;
         if (!tabletStatus)
             openTablet();
         boolean success = lcdSendCommand(cmdBuff);
-        if (!senderWasClosed)
+        if (!wasOpen)
             closeTablet();
         return success;
     }
@@ -703,14 +702,14 @@ public class TabletInterface implements n, Runnable {
         cmdBuff.setXSize(((width + 7) / 8) << 3);    //size to next higher multiple of 8 pixels
         cmdBuff.setYSize(height);
 
-        boolean senderWasClosed = tabletStatus;
+        boolean wasOpen = tabletStatus;
         if (!tabletStatus)
             openTablet();
         boolean success = lcdSendCommand(cmdBuff);
         // The tablet is given time to finish the refresh before the capture mode is sent again.
         sleep(100);
         lcdTabletSetup();
-        if (!senderWasClosed)
+        if (!wasOpen)
             closeTablet();
         return success;
     }
@@ -1439,9 +1438,9 @@ public class TabletInterface implements n, Runnable {
     public boolean waitForNonPointCmdData(long timeout_ms, int byteCtExpected) {
         boolean timedOut = false;
         // Polls every 10 ms, so the timeout has 10 ms resolution; 200 ms allows about 20 checks.
-        long timeout_ms_xltd = timeout_ms / 10;
+        long stepsLeft = timeout_ms / 10;
         while (nonPointCmdBytes < byteCtExpected) {
-            if (timeout_ms_xltd-- <= 0) {
+            if (stepsLeft-- <= 0) {
                 timedOut = true;
                 break;
             }
